@@ -1,0 +1,7 @@
+package com.belromex.efshoulder;
+
+/**
+ * Marker interface.
+ */
+public interface ExecutionHookMarker {
+}
