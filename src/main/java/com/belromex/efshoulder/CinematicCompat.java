@@ -131,15 +131,6 @@ public final class CinematicCompat {
             }
         }
 
-        if (now != null) {
-            // Recorded before keepUpright, so the episode statistics hold the angles as the
-            // cinematic camera produced them, not the folded ones.
-            record(event);
-            if (bfb) {
-                keepUpright(event);
-            }
-        }
-
         // A boundary is any change of owner, including one source handing straight to another. For
         // example, with active Grand Teleport and now Boreal, the Grand Teleport summary is logged
         // first, then Boreal taking control.
@@ -156,10 +147,15 @@ public final class CinematicCompat {
             minPitch = Float.MAX_VALUE;
             maxPitch = -Float.MAX_VALUE;
             maxAbsRoll = 0.0F;
-            // The earlier record went into counters that the reset just cleared, so the entry
-            // frame is recorded again and becomes frame 1 of the new episode.
-            if (now != null) {
-                record(event); // count the entry frame too
+        }
+
+        // Recorded after the boundary, so the entry frame is frame 1 of the new episode, and
+        // before keepUpright, so the episode statistics hold the angles as the cinematic camera
+        // produced them, not the folded ones.
+        if (now != null) {
+            record(event);
+            if (bfb) {
+                keepUpright(event);
             }
         }
         return now != null;

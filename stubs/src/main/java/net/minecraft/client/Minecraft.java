@@ -2,17 +2,21 @@
 // running client ticks and camera frames the way the game posts them to Forge's bus.
 package net.minecraft.client;
 
+import java.nio.file.Path;
+
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraftforge.client.event.MovementInputUpdateEvent;
 import net.minecraftforge.client.event.ViewportEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.fml.loading.StandinLoader;
 
 import yesman.epicfight.api.client.camera.EpicFightCameraAPI;
 import yesman.epicfight.config.ClientConfig;
@@ -30,6 +34,23 @@ public class Minecraft {
 
     public Minecraft() {
         instance = this;
+    }
+
+    /**
+     * Starts the client on a small flat level (a 33 x 33 floor whose top is at y 0) with the player at
+     * the origin, in third person back, then has the loader load the mods from {@code gameDir}.
+     */
+    public static Minecraft start(Path gameDir, String... optionalModIds) {
+        Minecraft mc = new Minecraft();
+        mc.f_91073_ = new ClientLevel();
+        for (int x = -16; x <= 16; x++) {
+            for (int z = -16; z <= 16; z++) mc.f_91073_.solid.add(new BlockPos(x, -1, z));
+        }
+        mc.f_91074_ = new LocalPlayer(mc.f_91073_);
+        mc.f_91073_.m_7967_(mc.f_91074_);
+        mc.f_91066_.m_92157_(CameraType.THIRD_PERSON_BACK);
+        StandinLoader.load(gameDir, optionalModIds);
+        return mc;
     }
 
     /** getInstance */

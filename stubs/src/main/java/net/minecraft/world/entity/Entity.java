@@ -127,6 +127,11 @@ public class Entity {
         return m_20182_().m_82557_(other.m_20182_());
     }
 
+    @Override
+    public String toString() {
+        return EntityType.m_20613_(type) + "#" + id;
+    }
+
     /** Forge's serializeNBT: the entity's full saved data. */
     public CompoundTag serializeNBT() {
         CompoundTag tag = savedData.copy();
