@@ -71,9 +71,7 @@ public class EpicFightCameraAPI {
     }
 
     private boolean predicateFocusableEntity(Entity entity) {
-        LocalPlayer player = minecraft.f_91074_;
-        return entity instanceof LivingEntity living && living != player && living.m_6084_()
-                && MathUtils.canBeSeen(living, player, getFocusingEntityPickRange());
+        return entity instanceof LivingEntity living && living != minecraft.f_91074_ && living.m_6084_();
     }
 
     private void setFocusingEntity(LivingEntity entity) {
@@ -98,7 +96,7 @@ public class EpicFightCameraAPI {
         }
     }
 
-    /** Its own pick: the focusable entity in range nearest the screen centre, other than the current one. */
+    /** Its own pick: the focusable entity in sight and range nearest the screen centre, other than the current one. */
     public boolean setNextLockOnTarget(int direction, boolean necessarilyLockingOn, boolean sendChange) {
         if (!lockingOnTarget && necessarilyLockingOn) return false;
         var camera = minecraft.f_91063_.m_109153_();
@@ -106,7 +104,8 @@ public class EpicFightCameraAPI {
         LivingEntity best = null;
         double bestCos = -2.0;
         for (Entity e : minecraft.f_91073_.m_104735_()) {
-            if (e == focusingEntity || !predicateFocusableEntity(e)) continue;
+            if (e == focusingEntity || !predicateFocusableEntity(e)
+                    || !MathUtils.canBeSeen(e, minecraft.f_91074_, getFocusingEntityPickRange())) continue;
             double cos = e.m_20191_().m_82399_().m_82546_(camera.m_90583_()).m_82541_().m_82526_(look);
             if (cos > bestCos) {
                 bestCos = cos;
@@ -120,17 +119,14 @@ public class EpicFightCameraAPI {
     }
 
     /**
-     * Its client tick: the lock-on key, lock-on upkeep (a target that is gone, out of range or no longer
-     * focusable is let go), the soft focus under the crosshair, and the player's facing: toward the
+     * Its client tick: the lock-on key, lock-on upkeep (a target that is gone or no longer focusable is
+     * let go), the soft focus under the crosshair, and the player's facing: toward the
      * target while locked on, along the camera while coupled.
      */
     public void tick() {
         LocalPlayer player = minecraft.f_91074_;
         while (EpicFightKeyMappings.LOCK_ON.m_90859_()) toggleLockOn();
-        if (lockingOnTarget && (!predicateFocusableEntity(focusingEntity)
-                || focusingEntity.m_20280_(player) > getFocusingEntityPickRange() * getFocusingEntityPickRange())) {
-            setLockOn(false);
-        }
+        if (lockingOnTarget && !predicateFocusableEntity(focusingEntity)) setLockOn(false);
         if (!isTPSMode()) return;
         if (lockingOnTarget) {
             Vec3 to = focusingEntity.m_20182_().m_82546_(player.m_20182_());
