@@ -36,7 +36,10 @@ public class Example {
         System.out.println("saved offset file:");
         Files.readAllLines(gameDir.resolve("config/efshoulder-client.toml")).stream()
                 .filter(l -> l.trim().startsWith("offset")).forEach(l -> System.out.println("  " + l.trim()));
-        for (int i = 0; i < 30; i++) mc.frame(1.0F);
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(20);
+            mc.frame(1.0F);
+        }
         System.out.println("camera at the shoulder: " + mc.f_91063_.m_109153_().m_90583_());
 
         EpicFightKeyMappings.LOCK_ON.click();
