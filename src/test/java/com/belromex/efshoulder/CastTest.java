@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.redspace.ironsspellbooks.entity.mobs.IMagicSummon;
+import io.redspace.ironsspellbooks.player.ClientMagicData;
 import io.redspace.ironsspellbooks.player.KeyMappings;
 
 import net.minecraft.client.CameraType;
@@ -93,7 +94,7 @@ class CastTest {
     }
 
     @Test
-    void theUseKeyCountsWithASpellItemOutsideBattleModeOnly() {
+    void castingStateAndTheUseKeyWithASpellItemOutsideBattleModeAreCastSignals() {
         Item book = new Item("irons_spellbooks:spell_book");
         ItemStack stack = new ItemStack(book);
         stack.m_41784_().m_128359_("ISB_Spells", "firebolt");
@@ -108,6 +109,11 @@ class CastTest {
         assertTrue(coupled());
         Game.mc.f_91066_.keyUse.m_7249_(false);
         player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+        settle();
+        ClientMagicData.setCasting(true);
+        play(1);
+        assertTrue(Game.log().contains("cast started (signal=true source=isCasting)"));
+        ClientMagicData.setCasting(false);
         settle();
     }
 

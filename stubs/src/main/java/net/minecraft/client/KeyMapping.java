@@ -6,13 +6,11 @@ import com.mojang.blaze3d.platform.InputConstants;
 public class KeyMapping {
     private final String name;
     private final String category;
-    public final int defaultKey;
     private boolean down;
     private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int defaultKey, String category) {
         this.name = name;
-        this.defaultKey = defaultKey;
         this.category = category;
     }
 

@@ -21,10 +21,6 @@ public final class ModLoadingContext {
         configs.add(new ModConfig(type, spec, activeModId()));
     }
 
-    public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec, String fileName) {
-        configs.add(new ModConfig(type, spec, activeModId(), fileName));
-    }
-
     /** Set by the loader around each mod constructor; null otherwise. */
     public void setActiveModId(String modId) {
         activeModId = modId;

@@ -24,7 +24,8 @@ public class Entity {
     private float yRot, xRot;
     private Vec3 deltaMovement = Vec3.f_82478_;
     private boolean sprinting;
-    private Entity vehicle;
+    /** What it rides, if anything. */
+    public Entity vehicle;
     public Team team;
     public boolean removed;
 
@@ -60,8 +61,6 @@ public class Entity {
     public float m_146909_() { return xRot; }
     public void m_146922_(float yaw) { yRot = yaw; }
     public void m_146926_(float pitch) { xRot = pitch; }
-    public void m_5616_(float yaw) {}
-    public void m_5618_(float yaw) {}
     public Vec3 m_20184_() { return deltaMovement; }
     public void m_20256_(Vec3 motion) { deltaMovement = motion; }
     public boolean m_20142_() { return sprinting; }
@@ -74,10 +73,6 @@ public class Entity {
     public boolean m_20147_() { return false; }
     public Team m_5647_() { return team; }
     public Entity m_20202_() { return vehicle; }
-
-    public void startRiding(Entity vehicle) {
-        this.vehicle = vehicle;
-    }
 
     private Entity rootVehicle() {
         Entity e = this;

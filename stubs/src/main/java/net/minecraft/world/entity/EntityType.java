@@ -10,7 +10,6 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Entity> SKELETON = new EntityType<>("minecraft:skeleton", 0.6F, 1.99F, 1.74F);
     public static final EntityType<Entity> WITHER_SKELETON = new EntityType<>("minecraft:wither_skeleton", 0.7F, 2.4F, 2.1F);
     public static final EntityType<Entity> PIG = new EntityType<>("minecraft:pig", 0.9F, 0.9F, 0.765F);
-    public static final EntityType<Entity> ARROW = new EntityType<>("minecraft:arrow", 0.5F, 0.5F, 0.13F);
 
     public final float width, height, eyeHeight;
 

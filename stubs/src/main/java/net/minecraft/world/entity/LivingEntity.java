@@ -23,9 +23,9 @@ public class LivingEntity extends Entity {
         f_20884_ = f_20883_;
     }
 
-    @Override
+    /** setYHeadRot */
     public void m_5616_(float yaw) { f_20885_ = yaw; }
-    @Override
+    /** setYBodyRot */
     public void m_5618_(float yaw) { f_20883_ = yaw; }
     @Override
     public boolean m_6084_() { return super.m_6084_() && health > 0.0F; }

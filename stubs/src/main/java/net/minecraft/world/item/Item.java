@@ -6,7 +6,6 @@ import net.minecraft.resources.ResourceLocation;
 
 public class Item {
     public static final Item AIR = new Item("minecraft:air");
-    public static final Item STICK = new Item("minecraft:stick");
 
     public Item(String id) {
         BuiltInRegistries.f_257033_.register(new ResourceLocation(id), this);

@@ -64,10 +64,6 @@ public final class StandinLoader {
 
     private StandinLoader() {}
 
-    public static IEventBus modBus() {
-        return MOD_BUS;
-    }
-
     /** Loads the mods once per JVM, with the config files under {@code gameDir/config}. */
     public static synchronized void load(Path gameDir, String... optionalModIds) {
         if (loaded) throw new IllegalStateException("Mods are already loaded");
