@@ -142,8 +142,8 @@ public final class OffsetConfig {
                 .define("coupleWhileCasting", true);
         AIM_AT_CROSSHAIR_POINT = b.comment("While casting, the character looks from its eyes at the point under the crosshair (like Shoulder Surfing) instead of in the same direction as the camera. The camera sits beside the player, so the plain camera direction passes next to the crosshair target and spells miss it. Needs coupleWhileCasting.")
                 .define("aimAtCrosshairPoint", true);
-        // Range 8..1024 blocks; values written outside it are corrected by Forge to the default,
-        // 128.
+        // Range 8..1024 blocks; values written outside it are corrected by Forge to the nearest
+        // bound.
         AIM_RANGE = b.comment("How far (in blocks) the crosshair ray reaches when looking for the aim point while casting. When nothing is hit within this range the character looks at the far end of the ray. Lower it if far-away aiming feels off; raise it for long-range spells. Needs aimAtCrosshairPoint.")
                 .defineInRange("aimRange", 128.0, 8.0, 1024.0);
         HOLD_AIM_AFTER_EPIC_FIGHT = b.comment("While casting in third person Epic Fight turns the character toward its own idea of the crosshair direction at the end of every tick, a degree or so away from this mod's aim, which made the head shake slightly. When true this mod puts its aim back after Epic Fight's turn (large turns, like an attack or dodge, are left alone). Needs coupleWhileCasting.")

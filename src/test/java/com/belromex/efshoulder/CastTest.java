@@ -11,6 +11,7 @@ import io.redspace.ironsspellbooks.player.KeyMappings;
 import net.minecraft.client.CameraType;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -149,6 +150,19 @@ class CastTest {
         assertEquals(12.0F, player.m_146908_(), 1e-3, "a large turn is left");
         nudge = 0.0F;
         CAST.m_7249_(false);
+        settle();
+    }
+
+    @Test
+    void aBlockNearerThanSixBlocksPushesTheAimPointOutAlongTheRay() {
+        for (int y = 0; y < 4; y++) {
+            for (int x = -3; x <= 3; x++) Game.mc.f_91073_.solid.add(new BlockPos(x, y, 3));
+        }
+        CAST.m_7249_(true);
+        play(1);
+        assertTrue(Game.log().contains("aim: hit=BLOCK dist=3.4"), "6 blocks out from the camera, not at the wall 5.8 out");
+        CAST.m_7249_(false);
+        Game.mc.f_91073_.solid.removeIf(p -> p.y() >= 0);
         settle();
     }
 
