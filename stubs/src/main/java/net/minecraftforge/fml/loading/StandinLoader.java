@@ -54,7 +54,6 @@ public final class StandinLoader {
     /** What the scan found in one class file. */
     private static final class Scanned {
         String className;
-        Path root;
         String modId;
         boolean subscriber;
         String subscriberModId = "";
@@ -109,8 +108,7 @@ public final class StandinLoader {
         }
 
         for (Scanned s : subscribers) {
-            String modId = s.subscriberModId.isEmpty() ? soleModIdIn(s.root, mods) : s.subscriberModId;
-            if (!ids.contains(modId) || !s.dists.contains("CLIENT")) continue;
+            if (!ids.contains(s.subscriberModId) || !s.dists.contains("CLIENT")) continue;
             IEventBus bus = s.bus.equals("MOD") ? MOD_BUS : MinecraftForge.EVENT_BUS;
             try {
                 bus.register(Class.forName(s.className, false, classLoader()));
@@ -173,7 +171,7 @@ public final class StandinLoader {
                 }
                 for (Path p : files) {
                     String name = root.relativize(p).toString().replace('\\', '/');
-                    if (!name.startsWith(MIXIN_PACKAGE)) scanClass(Files.readAllBytes(p), root, found);
+                    if (!name.startsWith(MIXIN_PACKAGE)) scanClass(Files.readAllBytes(p), found);
                 }
             } else {
                 try (JarFile jar = new JarFile(root.toFile())) {
@@ -181,7 +179,7 @@ public final class StandinLoader {
                         String name = entry.getName();
                         if (!name.endsWith(".class") || name.startsWith(MIXIN_PACKAGE)) continue;
                         try (InputStream in = jar.getInputStream(entry)) {
-                            scanClass(in.readAllBytes(), root, found);
+                            scanClass(in.readAllBytes(), found);
                         }
                     }
                 }
@@ -192,9 +190,8 @@ public final class StandinLoader {
         return found;
     }
 
-    private static void scanClass(byte[] bytes, Path root, List<Scanned> found) {
+    private static void scanClass(byte[] bytes, List<Scanned> found) {
         Scanned s = new Scanned();
-        s.root = root;
         new ClassReader(bytes).accept(new ClassVisitor(Opcodes.ASM9) {
             @Override
             public void visit(int version, int access, String name, String signature, String superName, String[] interfaces) {
@@ -242,14 +239,6 @@ public final class StandinLoader {
             }
         }, ClassReader.SKIP_CODE | ClassReader.SKIP_DEBUG | ClassReader.SKIP_FRAMES);
         if (s.modId != null || s.subscriber) found.add(s);
-    }
-
-    /** A subscriber without modid belongs to the mod of its root, when that root holds exactly one. */
-    private static String soleModIdIn(Path root, Map<String, Scanned> mods) {
-        List<String> ids = mods.values().stream().filter(m -> m.root.equals(root)).map(m -> m.modId).toList();
-        if (ids.size() == 1) return ids.get(0);
-        LOGGER.warn("Cannot tell which mod a subscriber without modid in {} belongs to: {}", root, ids);
-        return "";
     }
 
     private static ClassLoader classLoader() {
