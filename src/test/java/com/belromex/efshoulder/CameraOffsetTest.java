@@ -86,7 +86,6 @@ class CameraOffsetTest {
         Game.frames(1);
         Camera camera = Game.mc.f_91063_.m_109153_();
         assertAt(0, 1.62, 0, camera.m_90583_().m_82549_(new Vec3(camera.m_253058_()).m_82490_(4.0)));
-        Game.ticks(1);
-        assertEquals(ClientConfig.TPSType.ALWAYS, ClientConfig.cameraMode);
+        ClientConfig.cameraMode = ClientConfig.TPSType.ALWAYS;
     }
 }

@@ -120,7 +120,7 @@ class CastTest {
 
     static class Summon extends Mob implements IMagicSummon {
         Summon() {
-            super(EntityType.PIG, Game.mc.f_91073_);
+            super(EntityType.ZOMBIE, Game.mc.f_91073_);
         }
 
         @Override

@@ -57,7 +57,8 @@ class CinematicTest {
         EpicFightCameraAPI.getInstance().setCameraRotation(0.0F, 0.0F);
         Game.frames(1);
         Vec3 epicFight = new Vec3(0, 1.62, -3);
-        assertTrue(camera().m_90583_().m_82554_(epicFight) < 0.05, "offset faded out right after release: " + camera().m_90583_());
+        // A frame counts at most 0.1 s of the 0.5 s fade, so at most a smoothstep of 0.2 (0.104) of the 1.01 offset shows.
+        assertTrue(camera().m_90583_().m_82554_(epicFight) < 0.11, "offset faded out right after release: " + camera().m_90583_());
         for (int i = 0; i < 30; i++) {
             Thread.sleep(25);
             Game.frames(1);

@@ -88,6 +88,7 @@ class ExecutionTest {
 
         Mob custom = Game.spawn(EntityType.SKELETON, 0.2, 3.5);
         EpicFightCapabilities.attach(custom, new OwnExecutions(custom));
+        staggered(custom);
         behind.removed = true;
         assertEquals(null, executeByKey());
         inFront.removed = custom.removed = true;

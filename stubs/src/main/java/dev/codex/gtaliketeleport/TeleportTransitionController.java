@@ -7,8 +7,8 @@ import net.minecraft.world.phys.Vec3;
 public final class TeleportTransitionController {
     private static CameraFrame frame;
     public static boolean preserveRotation, afterLeawind;
-    /** What the camera was given last, and where the terrain was asked to show. */
-    public static Vec3 rememberedPosition, terrainUpdateAt;
+    /** What the camera was given last. */
+    public static Vec3 rememberedPosition;
 
     public record CameraFrame(Vec3 pos, float yaw, float pitch) {}
 
@@ -48,7 +48,7 @@ public final class TeleportTransitionController {
         rememberedPosition = pos;
     }
 
+    /** No terrain is rendered here, so there is nothing to update. */
     public static void requestTerrainVisibilityUpdate(Vec3 pos) {
-        terrainUpdateAt = pos;
     }
 }

@@ -7,9 +7,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Objects;
 import java.util.function.Predicate;
 
@@ -21,13 +19,11 @@ import com.electronwill.nightconfig.toml.TomlFormat;
 
 public final class ForgeConfigSpec {
     private final List<ConfigValue<?>> values;
-    private final Map<List<String>, String> sectionComments;
     /** Null until load; get/set/save need it. */
     private CommentedFileConfig config;
 
-    private ForgeConfigSpec(List<ConfigValue<?>> values, Map<List<String>, String> sectionComments) {
+    private ForgeConfigSpec(List<ConfigValue<?>> values) {
         this.values = values;
-        this.sectionComments = sectionComments;
     }
 
     /**
@@ -53,7 +49,6 @@ public final class ForgeConfigSpec {
             c.set(v.path, fixed);
             if (v.comment != null) c.setComment(v.path, v.comment);
         }
-        sectionComments.forEach(c::setComment);
         if (changed || leafCount(read) != values.size()) c.save();
         config = c;
     }
@@ -77,11 +72,10 @@ public final class ForgeConfigSpec {
 
     public static final class Builder {
         private final List<ConfigValue<?>> values = new ArrayList<>();
-        private final Map<List<String>, String> sectionComments = new LinkedHashMap<>();
         private final List<String> current = new ArrayList<>();
         private String comment;
 
-        /** Comment for the next push or define. */
+        /** Comment for the next define. */
         public Builder comment(String... lines) {
             comment = String.join("\n", lines);
             return this;
@@ -89,8 +83,6 @@ public final class ForgeConfigSpec {
 
         public Builder push(String path) {
             current.addAll(split(path));
-            if (comment != null) sectionComments.put(List.copyOf(current), comment);
-            comment = null;
             return this;
         }
 
@@ -126,7 +118,7 @@ public final class ForgeConfigSpec {
 
         public ForgeConfigSpec build() {
             if (!current.isEmpty()) throw new IllegalStateException("Unclosed sections: " + current);
-            ForgeConfigSpec spec = new ForgeConfigSpec(List.copyOf(values), new LinkedHashMap<>(sectionComments));
+            ForgeConfigSpec spec = new ForgeConfigSpec(List.copyOf(values));
             for (ConfigValue<?> v : values) v.spec = spec;
             return spec;
         }
