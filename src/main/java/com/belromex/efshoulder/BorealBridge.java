@@ -19,7 +19,7 @@ final class BorealBridge {
 
     /**
      * Has Boreal drive the camera for this frame. Returns true when Boreal is in charge, either because
-     * it overwrote the camera or because its pose already matches the camera's position.
+     * it overwrote the camera or because its pose already matches the camera's position and angles.
      */
     static boolean apply(Camera camera, ViewportEvent.ComputeCameraAngles event, float pt) {
         if (!BorealDirector.active()) return false;
@@ -28,9 +28,10 @@ final class BorealBridge {
         BorealCameraPose pose = BorealDirector.apply(currentPos, camera.m_90590_(), camera.m_90589_(), pt);
         if (pose == null) return false;
 
-        // A squared distance under 1e-10 means the pose is already in place, so nothing is
-        // rewritten but Boreal still counts as in charge.
-        if (currentPos.m_82557_(pose.position()) < 1.0E-10) return true;
+        // A squared distance under 1e-10 with the pose's angles already on the event means the pose
+        // is already in place, so nothing is rewritten but Boreal still counts as in charge.
+        if (currentPos.m_82557_(pose.position()) < 1.0E-10
+                && pose.yaw() == event.getYaw() && pose.pitch() == event.getPitch()) return true;
         Vec3 pos = pose.position();
         camera.m_90584_(pos.f_82479_, pos.f_82480_, pos.f_82481_);
         camera.m_90572_(pose.yaw(), pose.pitch());

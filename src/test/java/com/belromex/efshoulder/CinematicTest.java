@@ -76,6 +76,15 @@ class CinematicTest {
     }
 
     @Test
+    void aBorealPoseAtTheCameraPositionStillTurnsTheCamera() {
+        BorealDirector.play(new BorealCameraPose(new Vec3(0, 1.62, -3), 30.0F, 20.0F));
+        Game.frames(1);
+        BorealDirector.play(null);
+        assertEquals(30.0F, camera().m_90590_());
+        assertEquals(20.0F, camera().m_90589_());
+    }
+
+    @Test
     void grandTeleportKeepsTheLiveAnglesAndFollowsWhileRotationIsPreserved() {
         Vec3 current = new Vec3(0, 1.62, -3);
         TeleportTransitionController.preserveRotation = true;
