@@ -41,7 +41,7 @@ final class BetterLockOnBridge {
         CompoundTag patchNbt = locked.serializeNBT();
         if (patchNbt.m_128441_("BetterLockOnJoints")) {
             List<String> names = LockOnConfig.parseList(patchNbt.m_128461_("BetterLockOnJoints"));
-            LivingEntityPatch<?> patch = (LivingEntityPatch<?>) EpicFightCapabilities.getEntityPatch(locked, LivingEntityPatch.class);
+            LivingEntityPatch<?> patch = EpicFightCapabilities.getEntityPatch(locked, LivingEntityPatch.class);
             Minecraft mc = Minecraft.m_91087_();
             if (patch != null && mc.f_91074_ != null) {
                 double nearest = Double.MAX_VALUE;

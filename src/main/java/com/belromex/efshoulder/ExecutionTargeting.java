@@ -191,7 +191,7 @@ public final class ExecutionTargeting {
             }
             // The hitbox is grown by the entity's m_6143_ value plus 1, so a ray passing slightly
             // beside the body still selects it.
-            AABB hitbox = entity.m_20191_().m_82400_((double) entity.m_6143_() + 1.0);
+            AABB hitbox = entity.m_20191_().m_82400_(entity.m_6143_() + 1.0);
             Optional<Vec3> hit = hitbox.m_82371_(eyes, end);
             boolean inside = hitbox.m_82390_(eyes);
             if (!inside && hit.isEmpty()) {

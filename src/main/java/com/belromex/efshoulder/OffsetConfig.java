@@ -53,7 +53,7 @@ public final class OffsetConfig {
      * The list is not mirrored below; refresh() hands it to LockOnTargeting.setIgnored each time
      * the config loads or reloads.
      */
-    public static final ForgeConfigSpec.ConfigValue<java.util.List<? extends String>> IGNORED_ENTITIES;
+    public static final ForgeConfigSpec.ConfigValue<List<? extends String>> IGNORED_ENTITIES;
     public static final ForgeConfigSpec.BooleanValue COUPLE_WHILE_CASTING;
     public static final ForgeConfigSpec.BooleanValue AIM_AT_CROSSHAIR_POINT;
     public static final ForgeConfigSpec.DoubleValue AIM_RANGE;
@@ -171,7 +171,7 @@ public final class OffsetConfig {
         // The default list holds the single pattern "*firebolt*"; the validator accepts only
         // String elements.
         IGNORED_ENTITIES = b.comment("Entity types that are never locked on to. Entity type ids, e.g. \"minecraft:armor_stand\"; '*' matches any text, so \"irons_spellbooks:*\" is every Iron's Spellbooks entity and \"*firebolt*\" any id containing firebolt. Applies to the lock-on key, the soft target under the crosshair and target switching. With [debug] logLockOn on, latest.log shows the id of every candidate and of every entity that was skipped, so ids can be copied from there.")
-                .defineList("ignoredEntities", java.util.List.of("*firebolt*"), o -> o instanceof String);
+                .defineList("ignoredEntities", List.of("*firebolt*"), o -> o instanceof String);
         b.pop();
 
         b.push("execution");
@@ -231,7 +231,7 @@ public final class OffsetConfig {
         lockOnPriority = LOCK_ON_PRIORITY.get();
         // Called on every refresh, so an edited ignore list takes effect on reload without a
         // restart.
-        com.belromex.efshoulder.LockOnTargeting.setIgnored(IGNORED_ENTITIES.get());
+        LockOnTargeting.setIgnored(IGNORED_ENTITIES.get());
 
         // The adjust and epicfight mirrors are refreshed last; they are independent of the values
         // above, so the order does not matter.
