@@ -353,24 +353,25 @@ final class CastCompat {
     // ---------------------------------------------------------------------------
 
     // Series sampled each frame. Yaw steps are wrapped; pitch steps are raw.
-    private static final String[] FS = {
+    private static final String[] FRAME_SERIES = {
             "entityYaw", "headYaw", "modelYaw", "cameraYaw",
             "entityPitch", "cameraPitch"};
     /**
-     * Last sampled value per series, indexed the same way as FS and the cur array in noteFrame.
+     * Last sampled value per series, indexed the same way as FRAME_SERIES and the cur array in
+     * noteFrame.
      */
-    private static final float[] fsPrev = new float[FS.length];
+    private static final float[] fsPrev = new float[FRAME_SERIES.length];
     // Previous frame's per-frame delta (yaw wrapped, pitch raw) — the reversal
     // count compares each delta's sign against this one.
-    private static final float[] fsPrevDelta = new float[FS.length];
+    private static final float[] fsPrevDelta = new float[FRAME_SERIES.length];
     /**
      * Largest absolute per-frame step seen per series in the current window.
      */
-    private static final float[] fsMax = new float[FS.length];
+    private static final float[] fsMax = new float[FRAME_SERIES.length];
     /**
      * Sign reversals per series; three or more in any series marks the window as shaking.
      */
-    private static final int[] fsRev = new int[FS.length];
+    private static final int[] fsRev = new int[FRAME_SERIES.length];
     /**
      * False until one frame has been stored, so the first frame sets a baseline without counting a
      * step.
@@ -426,8 +427,9 @@ final class CastCompat {
             }
         }
 
-        // The order must match FS: yaw series at indices 0 to 3, pitch at 4 and 5. The entity and
-        // head values are interpolated between previous-tick and current fields by partialTick.
+        // The order must match FRAME_SERIES: yaw series at indices 0 to 3, pitch at 4 and 5. The
+        // entity and head values are interpolated between previous-tick and current fields by
+        // partialTick.
         float[] cur = {
                 Mth.m_14189_(partialTick, player.f_19859_, player.m_146908_()),
                 Mth.m_14189_(partialTick, player.f_20886_, player.f_20885_),
@@ -460,11 +462,11 @@ final class CastCompat {
                 continue;
             }
             if (fsHave) {
-                boolean p = i == 4 || i == 5;
+                boolean isPitch = i == 4 || i == 5;
                 // Yaw steps are wrapped so that crossing the wrap-around point counts as a small
                 // step, not one of nearly a full turn. Pitch never wraps, so it uses the raw
                 // difference.
-                float d = p ? cur[i] - fsPrev[i] : Mth.m_14177_(cur[i] - fsPrev[i]);
+                float d = isPitch ? cur[i] - fsPrev[i] : Mth.m_14177_(cur[i] - fsPrev[i]);
                 fsMax[i] = Math.max(fsMax[i], Math.abs(d));
                 // Both steps must exceed 0.15 degrees with opposite signs. For example, +0.3 then
                 // -0.2 counts as one reversal, while +0.3 then -0.1 does not, which filters out
@@ -489,8 +491,8 @@ final class CastCompat {
     private static void frameSummary() {
         StringBuilder sb = new StringBuilder();
         boolean shake = false;
-        for (int i = 0; i < FS.length; i++) {
-            sb.append(i == 0 ? "" : " | ").append(FS[i])
+        for (int i = 0; i < FRAME_SERIES.length; i++) {
+            sb.append(i == 0 ? "" : " | ").append(FRAME_SERIES[i])
                     .append(": largest frame step ").append(String.format("%.2f", fsMax[i]))
                     .append(" deg, direction reversals ").append(fsRev[i]);
             // Three reversals in any single series mark the whole window as shaking.

@@ -93,9 +93,9 @@ public final class FacingDiag {
             }
             boolean tps = api.isTPSMode();
             boolean locked = api.isLockingOnTarget();
-            boolean flag = api.getCouplingState();
+            boolean couplingFlag = api.getCouplingState();
             boolean sprint = player.m_20142_();
-            boolean ctrl = Minecraft.m_91087_().f_91066_.f_92091_.m_90857_();
+            boolean sprintKey = mc.f_91066_.f_92091_.m_90857_();
             // A small threshold rather than zero treats near-zero input as no keys.
             boolean moving = Math.abs(forward) > 1.0E-5F || Math.abs(strafe) > 1.0E-5F;
 
@@ -126,7 +126,7 @@ public final class FacingDiag {
 
             // Angles stay out of the key so they cannot retrigger logging; only the booleans, key
             // signs and facing class do.
-            String key = tps + "/" + locked + "/" + flag + "/" + sprint + "/" + ctrl + "/"
+            String key = tps + "/" + locked + "/" + couplingFlag + "/" + sprint + "/" + sprintKey + "/"
                     + (int) Math.signum(forward) + "/" + (int) Math.signum(strafe) + "/" + facing;
             if (key.equals(pending)) {
                 pendingTicks++;
@@ -149,9 +149,9 @@ public final class FacingDiag {
                 verdict = "locked on: lock-on logic steers the player";
             } else if (!moving) {
                 verdict = "no movement keys";
-            } else if (flag && facing.equals("MOVEMENT-DIRECTION")) {
+            } else if (couplingFlag && facing.equals("MOVEMENT-DIRECTION")) {
                 verdict = "UNEXPECTED: coupling flag is set but the character faces the movement direction";
-            } else if (flag) {
+            } else if (couplingFlag) {
                 verdict = "coupled: faces " + facing + " as expected";
             } else {
                 verdict = "decoupled: faces " + facing + " (Epic Fight turns toward the movement direction)";
@@ -159,7 +159,7 @@ public final class FacingDiag {
 
             LOGGER.info("[efshoulder][face] tps={} locked={} couplingFlag={} sprint={} sprintKey={} keys(fwd={}, strafe={})"
                             + " | angles vs camera: keys={} playerYaw={} modelYaw={} actualMotion={} speed={} -> {}",
-                    tps, locked, flag, sprint, ctrl, forward, strafe,
+                    tps, locked, couplingFlag, sprint, sprintKey, forward, strafe,
                     fmt(keys), fmt(body), fmt(model), fmt(actual), String.format("%.2f", speed), verdict);
         } catch (RuntimeException | LinkageError e) {
             // A failure before the armed line only skips that tick and is retried next tick. After

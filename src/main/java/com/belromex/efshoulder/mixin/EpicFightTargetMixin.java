@@ -64,16 +64,16 @@ public abstract class EpicFightTargetMixin implements TargetHookMarker {
     /** When lock-on is switched on under a non-default priority, drop the stale
      *  focused entity so the pick below starts fresh, and record the press. */
     @Inject(method = "setLockOn(Z)V", at = @At("HEAD"), require = 0)
-    private void efshoulder$freshPick(boolean flag, CallbackInfo ci) {
+    private void efshoulder$freshPick(boolean lockOn, CallbackInfo ci) {
         // This fires only on the off-to-on transition. A lock-on that is already active keeps its
         // current focus.
-        if (flag && !lockingOnTarget && focusingEntity != null
+        if (lockOn && !lockingOnTarget && focusingEntity != null
                 && OffsetConfig.lockOnPriority != LockOnPriority.DEFAULT) {
             focusingEntity = null;
         }
         // Unlike the clearing step above, this does not need an existing focus, so every fresh
         // press under a non-default priority is recorded.
-        if (flag && !lockingOnTarget && OffsetConfig.lockOnPriority != LockOnPriority.DEFAULT) {
+        if (lockOn && !lockingOnTarget && OffsetConfig.lockOnPriority != LockOnPriority.DEFAULT) {
             LockOnTargeting.pressed();
         }
     }
