@@ -34,7 +34,6 @@ import net.minecraftforge.fml.ModList;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
-import org.joml.Vector3f;
 
 import yesman.epicfight.api.client.camera.EpicFightCameraAPI;
 import yesman.epicfight.client.ClientEngine;
@@ -255,8 +254,7 @@ final class CastCompat {
         if (OffsetConfig.aimAtCrosshairPoint) {
             // Ray from the camera along its look vector, out to the aim range.
             Vec3 origin = cam.m_90583_();
-            Vector3f look = cam.m_253058_();
-            Vec3 dir = new Vec3(look.x(), look.y(), look.z());
+            Vec3 dir = new Vec3(cam.m_253058_());
             Vec3 end = origin.m_82549_(dir.m_82490_(OffsetConfig.aimRange));
 
             Vec3 point = end;

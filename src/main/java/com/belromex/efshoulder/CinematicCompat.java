@@ -41,9 +41,9 @@ public final class CinematicCompat {
     /**
      * Mod ids passed to ModList in arm; a bridge is only called while its id was found loaded.
      */
-    private static final String GT = "gtalike_teleport";
+    private static final String GRAND_TELEPORT = "gtalike_teleport";
     private static final String BOREAL = "irons_spellbooks_light_pollution";
-    private static final String BFB = "block_factorys_bosses";
+    private static final String BLOCK_FACTORYS_BOSSES = "block_factorys_bosses";
 
     /** Rolls with a larger absolute value are reset to zero. */
     private static final float MAX_ROLL = 45.0F;
@@ -223,9 +223,9 @@ public final class CinematicCompat {
      */
     private static void arm() {
         armed = true;
-        gtEnabled = ModList.get().isLoaded(GT);
+        gtEnabled = ModList.get().isLoaded(GRAND_TELEPORT);
         borealEnabled = ModList.get().isLoaded(BOREAL);
-        bfbEnabled = ModList.get().isLoaded(BFB);
+        bfbEnabled = ModList.get().isLoaded(BLOCK_FACTORYS_BOSSES);
         LOGGER.info("[efshoulder][cinematic] armed: grandTeleport={} boreal={} blockFactorysBosses={} (an absent mod is skipped)",
                 gtEnabled ? "FOUND" : "absent", borealEnabled ? "FOUND" : "absent", bfbEnabled ? "FOUND" : "absent");
     }
